@@ -28,7 +28,7 @@ class FrontendCompletionProcess(parameters: CompletionParameters, resultSet: Com
    * Written by the backend collector on each NewItems event and read by the sorter's classifier.
    * It stays null until the first batch arrives.
    */
-  private val completionListOrder = AtomicReference<RpcCompletionListOrder>()
+  private val completionListOrder = AtomicReference<RpcCompletionListOrder?>()
 
   private val result: CompletionResultSet =
     resultSet.withRelevanceSorter(frontendCompletionSorter(completionListOrder))

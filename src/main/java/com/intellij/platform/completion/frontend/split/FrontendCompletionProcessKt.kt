@@ -25,7 +25,7 @@ internal fun CompletionParameters.prepareCompletionRequest(): RpcCompletionReque
   )
 }
 
-internal fun frontendCompletionSorter(completionListOrder: AtomicReference<RpcCompletionListOrder>): CompletionSorter {
+internal fun frontendCompletionSorter(completionListOrder: AtomicReference<RpcCompletionListOrder?>): CompletionSorter {
   val emptySorter = CompletionSorter.emptySorter()
   // This cast requires emptySorter() to return a CompletionSorterImpl. The classifier holds the
   // same reference the process updates, so sorting follows the latest backend order.
