@@ -146,9 +146,7 @@ internal fun CompletionParameters.prepareCompletionRequest(): RpcCompletionReque
 }
 
 internal fun frontendCompletionSorter(completionListOrder: AtomicReference<RpcCompletionListOrder?>): CompletionSorter {
-  val emptySorter = CompletionSorter.emptySorter()
   // This cast requires emptySorter() to return a CompletionSorterImpl. The classifier holds the
   // same reference the process updates, so sorting follows the latest backend order.
-  val sorter = (emptySorter as CompletionSorterImpl).withClassifier(FrontendClassifierFactory(completionListOrder))
-  return sorter
+  return (CompletionSorter.emptySorter() as CompletionSorterImpl).withClassifier(FrontendClassifierFactory(completionListOrder))
 }
