@@ -8,7 +8,6 @@ import com.intellij.openapi.editor.impl.editorId
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.runBlockingCancellable
-import com.intellij.openapi.project.Project
 import com.intellij.platform.completion.common.split.RpcCompletionService
 import com.intellij.platform.completion.common.split.protocol.RpcCompletionListOrder
 import com.intellij.platform.completion.common.split.protocol.RpcCompletionRequest
